@@ -1,0 +1,7 @@
+package com.ralsavo.android.orangetree;
+
+// Custom enums
+public enum FailureType {
+    NotEnoughPoints,
+    AlreadyPurchased
+}
