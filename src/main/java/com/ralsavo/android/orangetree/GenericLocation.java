@@ -1124,7 +1124,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 
 			// The file name carries the date and a 12-hour time (hh) with colons. The same name is
 			// used for the content URI below.
-			final CharSequence fileName = DateFormat.format("OTREE_" + locationName + "_yyyy-MM-dd_hh:mm:ss.png", currentDate);
+			final CharSequence fileName = DateFormat.format("'OTREE_" + locationName + "'_yyyy-MM-dd_hh:mm:ss.png", currentDate);
 			
 			copyFileCacheDir(image1, fileName.toString());
 		

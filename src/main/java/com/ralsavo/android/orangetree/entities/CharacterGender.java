@@ -1,0 +1,6 @@
+package com.ralsavo.android.orangetree.entities;
+
+public enum CharacterGender {
+    Female,
+    Male
+}

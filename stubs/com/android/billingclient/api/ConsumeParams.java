@@ -1,0 +1,28 @@
+// Stand-in for the Play Billing Library (com.android.billingclient.api), which no package registry
+// here serves. A plain stand-in, not the billing service: it answers unpaid, see BillingClient.
+package com.android.billingclient.api;
+
+public class ConsumeParams {
+	final String purchaseToken;
+
+	private ConsumeParams(String purchaseToken) {
+		this.purchaseToken = purchaseToken;
+	}
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static class Builder {
+		private String purchaseToken;
+
+		public Builder setPurchaseToken(String purchaseToken) {
+			this.purchaseToken = purchaseToken;
+			return this;
+		}
+
+		public ConsumeParams build() {
+			return new ConsumeParams(purchaseToken);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Play Billing Library (com.android.billingclient.api), which no package registry
+// here serves. A plain stand-in, not the billing service: it answers unpaid, see BillingClient.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+	void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

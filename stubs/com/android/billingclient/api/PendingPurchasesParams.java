@@ -1,0 +1,21 @@
+// Stand-in for the Play Billing Library (com.android.billingclient.api), which no package registry
+// here serves. A plain stand-in, not the billing service: it answers unpaid, see BillingClient.
+package com.android.billingclient.api;
+
+public class PendingPurchasesParams {
+	private PendingPurchasesParams() {}
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static class Builder {
+		public Builder enableOneTimeProducts() {
+			return this;
+		}
+
+		public PendingPurchasesParams build() {
+			return new PendingPurchasesParams();
+		}
+	}
+}
