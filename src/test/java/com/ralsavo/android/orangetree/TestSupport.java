@@ -68,11 +68,12 @@ final class TestSupport {
 
 	/** Runs the main looper until the condition holds, for at most five seconds. */
 	static boolean await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 100; i++) {
+			if (condition.getAsBoolean()) return true;
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return condition.getAsBoolean();
+		return false;
 	}
 
 	/** Serves a small PNG at every path on 127.0.0.1 and points the location images at it. */
