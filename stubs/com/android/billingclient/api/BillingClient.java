@@ -4,7 +4,7 @@
 // Behaviour: startConnection finishes setup with OK. queryProductDetailsAsync answers OK with one
 // ProductDetails per product asked, priced PRICE ("$0.99"). launchBillingFlow returns OK, and the
 // listener gets onPurchasesUpdated(USER_CANCELED, null). queryPurchasesAsync answers OK and an
-// empty list. consumeAsync answers OK with the token.
+// empty list. consumeAsync answers OK with the token. endConnection has no connection to end.
 //
 // Test seam: testPurchases (null by default, which never pays). When a test sets it,
 // launchBillingFlow calls testPurchases.apply(params) and queryPurchasesAsync calls
@@ -69,6 +69,9 @@ public class BillingClient {
 
 	public void startConnection(BillingClientStateListener stateListener) {
 		stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
+	}
+
+	public void endConnection() {
 	}
 
 	public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {

@@ -1,6 +1,7 @@
 package com.ralsavo.android.orangetree;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -124,8 +125,8 @@ public class About extends Activity implements MediaPlayer.OnCompletionListener 
 	}
 	
 	/**
-	 * Each call starts a new thread. playSounds overwrites the mp field, so after repeated taps
-	 * only the latest player is released on pause or stop.
+	 * Each call starts a new thread. playSounds releases the player it replaces in the mp field,
+	 * so after repeated taps only the latest one plays, and pause or stop releases it.
 	 */
 	private void playSoundsAsync(int resId) {
 		SoundPlayer playerThread = new SoundPlayer(resId);
@@ -136,8 +137,9 @@ public class About extends Activity implements MediaPlayer.OnCompletionListener 
 	 * MediaPlayer.create returns null when it fails, so the next call throws and the exception is
 	 * logged here.
 	 */
-	private void playSounds(int resId){
+	private synchronized void playSounds(int resId){
  		try {
+			if (mp != null) mp.release();
 			mp = MediaPlayer.create(this.getBaseContext(), resId);
 			mp.setOnCompletionListener(this);
 			mp.start();
@@ -170,8 +172,10 @@ public class About extends Activity implements MediaPlayer.OnCompletionListener 
 	private final Runnable releaseMediaPlayerRunnable = new Runnable() {
 		 public void run() {
 			 try {
-				 if (mp != null) {
-					 mp.release();
+				 synchronized (About.this) {
+					 if (mp != null) {
+						 mp.release();
+					 }
 				 }
 			 } catch(Exception e) {
 				 Log.e(TAG, "Exception in releaseMediaPlayerRunnable.run", e);
@@ -209,8 +213,8 @@ public class About extends Activity implements MediaPlayer.OnCompletionListener 
 					Uri uri = Uri.parse(MyApp.getConstants().PRIVACY_POLICY_URL);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(intent);
-				} catch (SecurityException s) {
-					Log.e("MyApp", "SecurityException while trying to open URL", s);
+				} catch (SecurityException | ActivityNotFoundException s) {
+					Log.e("MyApp", "Exception while trying to open URL", s);
 					Toast msg = Toast.makeText(MyApp.getContext(), "Unable to open the privacy policy URL on this device.", Toast.LENGTH_LONG);
 					msg.show();
 				}

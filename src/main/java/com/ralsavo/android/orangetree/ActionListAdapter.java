@@ -66,13 +66,14 @@ public class ActionListAdapter extends BaseAdapter {
         Action action = actionList[position];
         holder.imgAction.setTag(action.getName());
         try {
-        	// When the resource id is missing or invalid, getDrawable throws and the exception is
-        	// ignored. The row keeps whatever image it already showed.
+        	// When the resource id is missing or invalid, getDrawable throws and the row shows no
+        	// image, not the one a recycled row already showed.
         	Drawable image = ContextCompat.getDrawable(MyApp.getContext(), action.getResId());
         	holder.imgAction.setImageDrawable(image);
         }
         catch (Exception e) {
         	// no image was specified... this is okay though
+        	holder.imgAction.setImageDrawable(null);
         }
         holder.lblActionName.setText(action.getName());
         holder.imgAction.setContentDescription(action.getName());

@@ -98,7 +98,7 @@ public class Basement extends GenericLocation {
 
                 // get current score
                 this.currentScore = 3;
-                if (!selectedScore.equals("0")) {
+                if (settings.contains("SCORE")) {
                     this.currentScore = Integer.parseInt(selectedScore);
                 }
                 // XP falls back to the score, so with no saved XP and score 7, XP is also 7.
@@ -145,7 +145,7 @@ public class Basement extends GenericLocation {
 
             // get current score
             this.currentScore = 3;
-            if (!selectedScore.equals("0")) {
+            if (settings.contains("SCORE")) {
                 this.currentScore = Integer.parseInt(selectedScore);
             }
             this.currentXp = currentScore; // initialize xp also with same score value

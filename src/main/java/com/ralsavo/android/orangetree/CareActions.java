@@ -217,9 +217,9 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
 
         if (!characterId.equals("0"))
         {
-        	// minimum score available is 3
+        	// no score saved yet: 3
         	currentScore = 3;
-        	if (!score.equals("0")) currentScore = Integer.parseInt(score);
+        	if (settings.contains("SCORE")) currentScore = Integer.parseInt(score);
         	
         	currentXp = currentScore;
         	if (!xp.equals("0")) currentXp = Integer.parseInt(xp);

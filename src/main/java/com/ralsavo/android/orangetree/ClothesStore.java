@@ -289,7 +289,7 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 			//Check again
 			if (characterIdStr.equals("0") != true) {
 				//Set Score
-				if (scoreStr.equals("0") == true) {
+				if (prefs.contains("SCORE") == false) {
 					currentScore = 3;
 				}
 				else {
@@ -329,7 +329,7 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 		//Check again
 		if (characterIdStr.equals("0") != true) {
 			//Set Score
-			if (scoreStr.equals("0") == true) {
+			if (prefs.contains("SCORE") == false) {
 				currentScore = 3;
 			}
 			else {

@@ -80,7 +80,7 @@ public class Deck extends GenericLocation {
                 currentCharacter = super.getCharacterById(Integer.parseInt(rv));
 
                 currentScore = 3;
-                if (!sc.equals("0"))
+                if (settings.contains("SCORE"))
                     currentScore = Integer.parseInt(sc);
                 currentXp = currentScore;
 
@@ -115,7 +115,7 @@ public class Deck extends GenericLocation {
             currentCharacter = super.getCharacterById(Integer.parseInt(rv));
 
             currentScore = 3;
-            if (!sc.equals("0"))
+            if (settings.contains("SCORE"))
                 currentScore = Integer.parseInt(sc);
             currentXp = currentScore;
 

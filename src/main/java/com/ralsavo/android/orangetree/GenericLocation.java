@@ -545,6 +545,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		            	setupAndLoadInterstitial();
 						// Music is stopped only if it was playing. The flag makes the dismiss and
 						// failure callbacks restart only what this code stopped.
+						shouldRestartMusic = false;
 						if (MyApp.getIsMusicPlaying()) {
 							MyApp.stopPlayingMusic();
 							shouldRestartMusic = true;
@@ -626,6 +627,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
                 myRewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdShowedFullScreenContent() {
+                    	shouldRestartMusic = false;
                     	if (MyApp.getIsMusicPlaying()) {
 							MyApp.stopPlayingMusic();
 							shouldRestartMusic = true;
@@ -716,6 +718,8 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 
 					// Apply the edits!
 					editor.apply();
+					currentScore = newScore;
+					currentXp = newXp;
 
 					// Consumed once by loadUser after the ad is dismissed, so the burst plays over
 					// the scene rather than over the ad.
@@ -959,6 +963,8 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 
 					// Apply the edits!
 					editor.apply();
+					currentScore = score;
+					currentXp = xp;
 
 					playSoundsAsync(R.raw.powerup1);
 
@@ -1020,6 +1026,8 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 					editor.putString(MyApp.getConstants().PREFS_LAST_UPDATE_TIME, Long.toString(currentDate.getTime()));
 					// Apply the edits!
 					editor.apply();
+					currentScore = score;
+					currentXp = xp;
 
 					playSoundsAsync(R.raw.eating_egg);
 
@@ -1057,6 +1065,8 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 
 					// Apply the edits!
 					editor.apply();
+					currentScore = score;
+					currentXp = xp;
 
 					playSoundsAsync(R.raw.eating_egg);
 
@@ -1166,10 +1176,15 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 			// The quality value does not affect PNG, which is lossless.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
 			output.flush();
-			output.close();
 
 		} catch (IOException e) {
 			Log.e(TAG, "Exception in copyFileCacheDir", e);
+		} finally {
+			try {
+				if (output != null) output.close();
+			} catch (IOException e) {
+				Log.e(TAG, "Exception in copyFileCacheDir", e);
+			}
 		}
 	}
 	

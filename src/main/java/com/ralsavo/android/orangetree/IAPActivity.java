@@ -128,6 +128,7 @@ public class IAPActivity extends Activity implements PurchasesUpdatedListener, M
 
 	@Override
 	public void onDestroy() {
+		if (billingClient != null) billingClient.endConnection();
 		super.onDestroy();
 	}
 
@@ -136,13 +137,15 @@ public class IAPActivity extends Activity implements PurchasesUpdatedListener, M
 	}
 
 	public void processQueryInventoryResult(BillingResult billingRslt, List<ProductDetails> skuDetailsList) {
-		if (billingRslt.getResponseCode() == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE ||
-				billingRslt.getResponseCode() == BillingClient.BillingResponseCode.ERROR ||
-				billingRslt.getResponseCode() == BillingClient.BillingResponseCode.DEVELOPER_ERROR
-			)
+		if (billingRslt.getResponseCode() != BillingClient.BillingResponseCode.OK)
 		{
 			// handle failure
-			String message = "Error: " + "Failed to query inventory: " + billingRslt.getDebugMessage();
+			final String message = "Error: " + "Failed to query inventory: " + billingRslt.getDebugMessage();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					alert(message);
+				}
+			});
 			return;
 		}
 
@@ -158,10 +161,10 @@ public class IAPActivity extends Activity implements PurchasesUpdatedListener, M
 			// Product 1.
 			if (skuId.equals(PRODUCT1_ID)) {
 				final String strPrice = price;
+				PRODUCT1 = prodDtl;
 				runOnUiThread(new Runnable() {
 					public void run() {
 						lblCurrency1.setText(strPrice); // Display localized price and currency.
-						PRODUCT1 = prodDtl;
 					}
 				});
 			}
@@ -212,7 +215,7 @@ public class IAPActivity extends Activity implements PurchasesUpdatedListener, M
 
 			BillingFlowParams billingFlowParams = builder.build();
 			billingClient.launchBillingFlow(this, billingFlowParams);
-		} catch (Exception ex) {  }
+		} catch (Exception ex) { Log.e(TAG, "Exception in purchaseProduct", ex); }
 	}
 
 	@Override
@@ -287,8 +290,10 @@ public class IAPActivity extends Activity implements PurchasesUpdatedListener, M
 	private final Runnable releaseMediaPlayerRunnable = new Runnable() {
 		public void run() {
 			try {
-				if (mp != null) {
-					mp.release();
+				synchronized (IAPActivity.this) {
+					if (mp != null) {
+						mp.release();
+					}
 				}
 			} catch (Exception ex) {
 				Log.e(TAG, "Exception in releaseMediaPlayerRunnable.run", ex);
@@ -310,7 +315,7 @@ public class IAPActivity extends Activity implements PurchasesUpdatedListener, M
 		thr.start();
 	}
 
-	private void playSounds(int resId) {
+	private synchronized void playSounds(int resId) {
 		try {
 			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
 			if (!settings.getString("CONF_SOUNDS", "ON").equals("OFF")) {
@@ -373,7 +378,7 @@ public class IAPActivity extends Activity implements PurchasesUpdatedListener, M
 		String xp = settings.getString(MyApp.getConstants().PREFS_XP, "0");
 
 		currentScore = 3;
-		if (!sc.equals("0"))
+		if (settings.contains(MyApp.getConstants().PREFS_SCORE))
 			currentScore = Integer.parseInt(sc);
 		currentXp = currentScore;
 
@@ -432,7 +437,7 @@ public class IAPActivity extends Activity implements PurchasesUpdatedListener, M
 					billingClient.queryProductDetailsAsync(queryParams, new ProductDetailsResponseListener() {
 						public void onProductDetailsResponse(BillingResult result, List<ProductDetails> skuDetailsList) {
 							// Process the result.
-							processQueryInventoryResult(billingRslt, skuDetailsList);
+							processQueryInventoryResult(result, skuDetailsList);
 						}
 					});
 				} catch (Exception ex) {}

@@ -218,9 +218,9 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener
 
         if (characterId.equals("0")) return false;
         
-        // minimum score available is 3, and XP falls back to the score
+        // no score saved yet: 3, and XP falls back to the score
         currentScore = 3;
-        if (!score.equals("0")) currentScore = Integer.parseInt(score);
+        if (settings.contains("SCORE")) currentScore = Integer.parseInt(score);
         
         currentXp = currentScore;
         if (!xp.equals("0")) currentXp = Integer.parseInt(xp);

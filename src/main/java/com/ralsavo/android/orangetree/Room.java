@@ -106,11 +106,11 @@ public class Room extends GenericLocation {
             if (!charId.equals("0")) {
                 currentCharacter = super.getCharacterById(Integer.parseInt(charId));
 
-                // A missing or "0" SCORE both read as 3, so a stored score of exactly 0 comes back
-                // as 3. XP falls back to the score the same way. Non-numeric stored values make
+                // A missing SCORE reads as 3; a stored score of 0 stays 0. A missing or "0" XP
+                // falls back to the score. Non-numeric stored values make
                 // parseInt throw NumberFormatException.
                 currentScore = 3;
-                if (!p.equals("0")) {
+                if (prefs.contains("SCORE")) {
                     currentScore = Integer.parseInt(p);
                 }
                 currentXp = currentScore;
@@ -148,7 +148,7 @@ public class Room extends GenericLocation {
             currentCharacter = super.getCharacterById(Integer.parseInt(charId));
 
             currentScore = 3;
-            if (!p.equals("0")) {
+            if (prefs.contains("SCORE")) {
                 currentScore = Integer.parseInt(p);
             }
             currentXp = currentScore;

@@ -210,10 +210,10 @@ public class Settings extends Activity
 	        if(!charIdRaw.equals("0"))
 	        {               
 	        	Character currentCharacter = null;
-	        	// A stored "0" and a missing score both read as 3, so a real score of 0 cannot be
-	        	// shown. Stored numbers must be decimal strings, or parseInt throws.
+	        	// A missing score reads as 3; a stored 0 stays 0. Stored numbers must be decimal
+	        	// strings, or parseInt throws.
 	        	currentScore = 3;
-	        	if(!scoreRaw.equals("0")) currentScore = Integer.parseInt(scoreRaw);	        	
+	        	if(settings.contains("SCORE")) currentScore = Integer.parseInt(scoreRaw);	        	
 	        	
 	        	// CHAR_ID must match an entry in the character list. An unknown id gives null, and
 	        	// getName() then throws.
@@ -246,7 +246,7 @@ public class Settings extends Activity
         if(!charIdRaw.equals("0"))
         {               
         	currentScore = 3;
-        	if(!scoreRaw.equals("0")) currentScore = Integer.parseInt(scoreRaw);	        	
+        	if(settings.contains("SCORE")) currentScore = Integer.parseInt(scoreRaw);	        	
         	
         	currentCharacterName = getCharacterById(Integer.parseInt(charIdRaw)).getName();
         	if(!nameFromPrefs.isEmpty()) currentCharacterName = nameFromPrefs;

@@ -163,9 +163,9 @@ public class Tools extends Activity implements MediaPlayer.OnCompletionListener
 	        // A character id of "0" counts as no character, and nothing is loaded.
 	        if (!characterId.equals("0"))
 	        {	        	
-	        	if (score.equals("0"))
+	        	if (!settings.contains("SCORE"))
 	        	{
-	        		// minimum score available is 3
+	        		// no score saved yet: 3
 	        		currentScore = 3;
 	        	}
 	        	else
@@ -234,7 +234,7 @@ public class Tools extends Activity implements MediaPlayer.OnCompletionListener
      * Runs on a worker thread started by playSoundsAsync. Any CONF_SOUNDS value other than "OFF"
      * plays the sound. Each call replaces mp, so only the latest player is kept for release.
      */
-    private void playSounds(int RsrcId) 
+    private synchronized void playSounds(int RsrcId) 
     {
 		try
 		{
@@ -267,9 +267,9 @@ public class Tools extends Activity implements MediaPlayer.OnCompletionListener
 
         if (!characterId.equals("0"))
         {
-        	if (score.equals("0"))
+        	if (!settings.contains("SCORE"))
         	{
-        		// minimum score available is 3
+        		// no score saved yet: 3
         		currentScore = 3;
         	}
         	else
@@ -427,9 +427,12 @@ public class Tools extends Activity implements MediaPlayer.OnCompletionListener
 		{
 			try 
 			{
-				if (mp != null) 
+				synchronized (Tools.this)
 				{
-					mp.release();
+					if (mp != null) 
+					{
+						mp.release();
+					}
 				}
 			} 
 			catch (Exception e) 

@@ -145,11 +145,11 @@ public class TrophyList extends Activity implements MediaPlayer.OnCompletionList
 		    		// A CHAR_ID of "0" counts as no character, and nothing below runs.
 		    		if (!charId.equals("0"))
 			   		 {
-		    			// A stored "0" counts as unset. SCORE "0" gives a score of 3, and XP "0"
-		    			// falls back to the score, so both end up 3. Stored values must be decimal
+		    			// A missing SCORE gives a score of 3, and XP "0" falls back to the score.
+		    			// Stored values must be decimal
 		    			// strings, and TROPHY_STATUS must fit a long.
 		    			currentScore = 3;
-		    			if (!score.equals("0"))
+		    			if (prefLoad.contains("SCORE"))
 			    			currentScore = Integer.parseInt(score);
 		    			
 			    		currentXp = currentScore;
@@ -243,7 +243,7 @@ public class TrophyList extends Activity implements MediaPlayer.OnCompletionList
 			return false;
 		}
 		
-		private void playSounds(int resId)
+		private synchronized void playSounds(int resId)
 		{
 	        try 
 	        {
@@ -325,9 +325,12 @@ public class TrophyList extends Activity implements MediaPlayer.OnCompletionList
 			    {
 			    	try
 			    	{
-				    	if (mp != null)
+				    	synchronized (TrophyList.this)
 				    	{
-				            mp.release();
+					    	if (mp != null)
+					    	{
+					            mp.release();
+					    	}
 				    	}
 			    	}
 			        catch (Exception ex) 

@@ -51,6 +51,11 @@ public class EggTest {
 
 			// The egg in progress stays in the bedroom, and shows nowhere else.
 			assertEquals(View.VISIBLE, egg.getVisibility());
+			// The next crack, after its wait and still in the bedroom, adds to the first award.
+			save("CRACK_TIME", ago(MyApp.getConstants().EGG_CRACK_DELAY_SECONDS * 1000L + 1000));
+			egg.performClick();
+			assertEquals("2", saved("CRACK_STATUS"));
+			assertEquals(Integer.toString(500 + 2 * MyApp.getConstants().EGG_CRACK_AWARD), saved("SCORE"));
 			assertEquals(View.GONE, Robolectric.buildActivity(Basement.class).setup().get().imgViewEgg.getVisibility());
 		}
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.ralsavo.android.orangetree.TestSupport.saved;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -64,5 +65,18 @@ public class IAPActivityTest {
         assertTrue(System.currentTimeMillis() - Long.parseLong(saved("LAST_IAP_TIME")) < 5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(Main.class.getName(), TestSupport.nextStarted());
+    }
+
+    @Test
+    public void openedFromToolsItBuysOnceBillingAnswersOnItsOwnThread() throws Exception {
+        TestSupport.saveCharacter(100);
+        IAPActivity iap = Robolectric.buildActivity(IAPActivity.class, new Intent().putExtra("source", "Tools")).setup().get();
+        iap.PRODUCT1 = null;                                      // as before billing's first answer
+        BillingClient.testPurchases = params -> params == null ? null    // paid in the flow alone
+                : List.of(new Purchase(List.of(IAPActivity.PRODUCT1_ID), "token", Purchase.PurchaseState.PURCHASED));
+        Thread billing = new Thread(iap::initializeBillingClient); // the library answers off the UI thread
+        billing.start();
+        billing.join();
+        assertEquals("2600", saved("SCORE"));
     }
 }

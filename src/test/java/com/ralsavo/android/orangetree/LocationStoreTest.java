@@ -43,9 +43,9 @@ public class LocationStoreTest {
 		}
 	}
 
-	/** Owning the first item (id 1), buys the second, then is refused the third three times. */
+	/** Owning the first item (id 1), buys the second with all its points, then is refused the third three times. */
 	private void buyThenRefuse(Class<? extends GenericLocation> type, String idKey, Item[] items, String prefix, int nameRes) throws Exception {
-		saveCharacter(1000);
+		saveCharacter(items[1].getPrice());
 		save(idKey, "1");
 		GenericLocation screen = Robolectric.buildActivity(type).setup().get();
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -57,7 +57,10 @@ public class LocationStoreTest {
 
 		screen.findViewById(R.id.imgViewItem).performClick();
 		assertEquals("3", saved(idKey));
-		assertEquals(Integer.toString(1000 - items[1].getPrice()), saved("SCORE"));
+		assertEquals("0", saved("SCORE"));
+		// The redraw reads the spent-out score back as 0.
+		assertEquals(String.format(screen.getString(R.string.currentscorexpoints), 0),
+				((TextView) screen.findViewById(R.id.lblStatus)).getText().toString());
 		assertEquals(items[1].getName() + " " + screen.getString(R.string.purchasedSuccessfully), ShadowToast.getTextOfLatestToast());
 		assertEquals(String.format(screen.getString(R.string.roomcontainsitems), screen.getString(nameRes), items[0].getName() + ", " + items[1].getName()),
 				((TextView) screen.findViewById(R.id.lblHelp2)).getText().toString());
