@@ -39,20 +39,20 @@ public class About extends Activity implements MediaPlayer.OnCompletionListener 
         
         setContentView(R.layout.about);
         
-        lblVersion = (TextView) findViewById(R.id.lblVersion);
-        btnPrivacyPolicy = (Button) findViewById(R.id.btnPrivacyPolicy);
+        lblVersion = findViewById(R.id.lblVersion);
+        btnPrivacyPolicy = findViewById(R.id.btnPrivacyPolicy);
         if (btnPrivacyPolicy != null) {
 			btnPrivacyPolicy.setOnClickListener(ButtonPrivacyPolicyClickListener);
 			btnPrivacyPolicy.setFocusable(true);
         }
 
-        btnAbout = (ImageView) findViewById(R.id.btnAbout);
+        btnAbout = findViewById(R.id.btnAbout);
         if (btnAbout != null) {
         	btnAbout.setOnClickListener(imgViewBtnAboutClickListener);
         	btnAbout.setFocusable(true);
         }
         
-        Button btnMenu = (Button) findViewById(R.id.btnMenu);
+        Button btnMenu = findViewById(R.id.btnMenu);
 		if (btnMenu != null) {
 			btnMenu.setOnClickListener(ButtonMenuClickListener);
 			btnMenu.setFocusable(true);

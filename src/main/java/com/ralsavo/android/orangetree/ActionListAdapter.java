@@ -55,9 +55,9 @@ public class ActionListAdapter extends BaseAdapter {
         if(convertView == null){
             vi = inflater.inflate(R.layout.action, parent, false);
             holder = new ViewHolder();
-            holder.imgAction=(ImageView)vi.findViewById(R.id.imgAction);
-            holder.lblActionName=(TextView)vi.findViewById(R.id.lblActionName);
-            holder.lblActionDescription=(TextView)vi.findViewById(R.id.lblActionDescription);
+            holder.imgAction=vi.findViewById(R.id.imgAction);
+            holder.lblActionName=vi.findViewById(R.id.lblActionName);
+            holder.lblActionDescription=vi.findViewById(R.id.lblActionDescription);
             vi.setTag(holder);
         }
         else

@@ -67,16 +67,16 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
         setContentView(R.layout.careactions);
         
         // Initialize the layout elements.
-        lvCareActions = (ListView) findViewById(R.id.lvCareActions);
-        imgViewCareSteps = (ImageView) findViewById(R.id.imgViewCareSteps);
+        lvCareActions = findViewById(R.id.lvCareActions);
+        imgViewCareSteps = findViewById(R.id.imgViewCareSteps);
         
         // Get the screen layout header.
         final View headerItem = getLayoutInflater().inflate(R.layout.header, lvCareActions, false);
 		
         // Initialize the layout elements for the header.
-        lblStatus = (TextView) headerItem.findViewById(R.id.lblStatus);
+        lblStatus = headerItem.findViewById(R.id.lblStatus);
         
-        Button btnMenu = (Button) headerItem.findViewById(R.id.btnMenu);
+        Button btnMenu = headerItem.findViewById(R.id.btnMenu);
         if (btnMenu != null)
         {
         	btnMenu.setOnClickListener(ButtonMenuClickListener);

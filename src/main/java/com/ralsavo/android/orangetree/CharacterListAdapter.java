@@ -56,8 +56,8 @@ public class CharacterListAdapter extends BaseAdapter {
 
             // initialize the view holder
             holder = new ViewHolder();
-            holder.imgCharacter = (ImageView) convertView.findViewById(R.id.imgCharacter);
-            holder.lblName = (TextView) convertView.findViewById(R.id.lblName);
+            holder.imgCharacter = convertView.findViewById(R.id.imgCharacter);
+            holder.lblName = convertView.findViewById(R.id.lblName);
             convertView.setTag(holder);
         } else {
             // recycle the already inflated view

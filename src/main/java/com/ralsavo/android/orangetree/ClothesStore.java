@@ -119,8 +119,8 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 		this.requestWindowFeature(Window.FEATURE_OPTIONS_PANEL);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.clothesstore);
-		lblStatus = (TextView)findViewById(R.id.lblStatus);
-		b = (Button)findViewById(R.id.btnMenu);
+		lblStatus = findViewById(R.id.lblStatus);
+		b = findViewById(R.id.btnMenu);
 		if (b != null) {
 			b.setOnClickListener(ButtonMenuClickListener);
 			b.setFocusable(true);
@@ -371,7 +371,7 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 		Resources res = this.getResources();
 		
 		//Clear the clothes store
-		RelativeLayout rl = (RelativeLayout)this.findViewById(R.id.buttonLayout);
+		RelativeLayout rl = this.findViewById(R.id.buttonLayout);
 		// Remove the views from any earlier draw, since loadUser runs on every resume.
 		rl.removeAllViews();
 		

@@ -168,7 +168,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		if (lblVideo != null) lblVideo.setVisibility(View.GONE);
 
 		// retrieve the Layer Image View control
-		locationView1 = (LayeredImageView) super.findViewById(R.id.locationView1);
+		locationView1 = super.findViewById(R.id.locationView1);
 		locationView1.setImageResource(R.drawable.location0);
 		locationView1.setAdjustViewBounds(true);
 
@@ -1228,7 +1228,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 	}	
 	
 	public void showHand(com.ralsavo.android.orangetree.entities.Character _character, int _left, int _top) {
-		FrameLayout layout = (FrameLayout)findViewById(R.id.roomView); 
+		FrameLayout layout = findViewById(R.id.roomView); 
 		
 		// Only one hand is kept: the previous one is removed before a new one is added.
 		if (imgViewHand != null) {
@@ -1427,7 +1427,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
         ImgViewParticle3.setImageResource(_resourceId);
         
 		// Add the ImageViews to the layout.
-		FrameLayout rootView = (FrameLayout)findViewById(R.id.roomView);
+		FrameLayout rootView = findViewById(R.id.roomView);
 
 		Utils $util = new Utils();
 		// Same truncated density as in showTrophyView: 24 px at densities 1 to 1.99, 48 px at 2 to
@@ -1523,7 +1523,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
         ImgViewParticle3.setImageBitmap(b);
         
 		// Add the ImageViews to the layout.
-		FrameLayout rootView = (FrameLayout)findViewById(R.id.roomView);
+		FrameLayout rootView = findViewById(R.id.roomView);
 		
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(b.getWidth(), b.getHeight());
 		params.leftMargin = _startingLeft;

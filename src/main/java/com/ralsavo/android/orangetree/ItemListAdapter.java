@@ -56,9 +56,9 @@ public class ItemListAdapter extends BaseAdapter {
         if(convertView == null){
             vi = inflater.inflate(R.layout.action, parent, false);
             holder = new ViewHolder();
-            holder.imgItem=(ImageView)vi.findViewById(R.id.imgAction);
-            holder.lblItemName=(TextView)vi.findViewById(R.id.lblActionName);
-            holder.lblItemDescription=(TextView)vi.findViewById(R.id.lblActionDescription);
+            holder.imgItem=vi.findViewById(R.id.imgAction);
+            holder.lblItemName=vi.findViewById(R.id.lblActionName);
+            holder.lblItemDescription=vi.findViewById(R.id.lblActionDescription);
             vi.setTag(holder);
         }
         else

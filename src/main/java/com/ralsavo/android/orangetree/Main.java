@@ -71,12 +71,12 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         
-        lvCharacters = (ListView) findViewById(R.id.lvCharacters);
-        imgTree = (ImageView) findViewById(R.id.imgTree);
-        actionLayout = (LinearLayout) findViewById(R.id.actionLayout);
-        lblStatus = (TextView) findViewById(R.id.lblStatus);
+        lvCharacters = findViewById(R.id.lvCharacters);
+        imgTree = findViewById(R.id.imgTree);
+        actionLayout = findViewById(R.id.actionLayout);
+        lblStatus = findViewById(R.id.lblStatus);
         
-        Button btnMenu = (Button) findViewById(R.id.btnMenu);
+        Button btnMenu = findViewById(R.id.btnMenu);
         if (btnMenu != null)
         {
         	btnMenu.setOnClickListener(ButtonMenuClickListener);

@@ -46,9 +46,9 @@ public class Room extends GenericLocation {
         super.onCreate(savedInstanceState);
 
         // Initialize UI elements
-        lblStatus = (TextView) super.findViewById(R.id.lblStatus);
-        lblHelp2 = (TextView) super.findViewById(R.id.lblHelp2);
-        lblItem = (TextView) super.findViewById(R.id.lblItem);
+        lblStatus = super.findViewById(R.id.lblStatus);
+        lblHelp2 = super.findViewById(R.id.lblHelp2);
+        lblItem = super.findViewById(R.id.lblItem);
         imgViewItem = (com.ralsavo.android.util.ImageView) super.findViewById(R.id.imgViewItem);
 
         // Set a click listener

@@ -61,9 +61,9 @@ public class Settings extends Activity
 		setContentView(R.layout.settings);
 		
 		// widgets
-		lblStatus =  (TextView) findViewById(R.id.lblStatus);
+		lblStatus =  findViewById(R.id.lblStatus);
 		
-		Button btnMenu = (Button) findViewById(R.id.btnMenu);		
+		Button btnMenu = findViewById(R.id.btnMenu);		
     	if (btnMenu != null) 
     	{
     		btnMenu.setOnClickListener(ButtonMenuClickListener);
@@ -71,7 +71,7 @@ public class Settings extends Activity
 			btnMenu.requestFocus();
     	}
     	
-    	txtName = (EditText) findViewById(R.id.txtName);
+    	txtName = findViewById(R.id.txtName);
     	if (txtName != null)
     	{
     		txtName.setFocusable(true);
@@ -80,22 +80,22 @@ public class Settings extends Activity
 			txtName.requestFocus();    		
     	}
     	
-    	imgViewCharacter = (ImageView) findViewById(R.id.imgViewCharacter);
+    	imgViewCharacter = findViewById(R.id.imgViewCharacter);
     	imgViewCharacter.setFocusable(true);
     	    	
-    	Button btnSave = (Button) findViewById(R.id.btnSave);
+    	Button btnSave = findViewById(R.id.btnSave);
 		btnSave.setOnClickListener(ButtonSaveClickListener);
 		btnSave.setFocusable(true);
 		
-		tgglSounds = (ToggleButton) findViewById(R.id.tgglSounds);
+		tgglSounds = findViewById(R.id.tgglSounds);
 		tgglSounds.setOnClickListener(ToggleSoundsClickListener);
 		tgglSounds.setFocusable(true);
 		
-		tgglMusic = (ToggleButton) findViewById(R.id.tgglMusic);
+		tgglMusic = findViewById(R.id.tgglMusic);
 		tgglMusic.setOnClickListener(ToggleMusicClickListener);
 		tgglMusic.setFocusable(true);		
 		
-		Button btnReset = (Button) findViewById(R.id.btnReset);
+		Button btnReset = findViewById(R.id.btnReset);
 		btnReset.setOnClickListener(ButtonResetClickListener);
 		btnReset.setFocusable(true);		
 			

@@ -65,15 +65,15 @@ public class Tools extends Activity implements MediaPlayer.OnCompletionListener
         setContentView(R.layout.tools);
         
         // Initialize the layout elements.
-        lvTools = (ListView) findViewById(R.id.lvTools);
+        lvTools = findViewById(R.id.lvTools);
         
         // Get the screen layout header.
         final View headerItem = getLayoutInflater().inflate(R.layout.header, lvTools, false);
 		
         // Initialize the layout elements for the header.
-        lblStatus = (TextView) headerItem.findViewById(R.id.lblStatus);
+        lblStatus = headerItem.findViewById(R.id.lblStatus);
         
-        Button btnMenu = (Button) headerItem.findViewById(R.id.btnMenu);
+        Button btnMenu = headerItem.findViewById(R.id.btnMenu);
         if (btnMenu != null)
         {
         	btnMenu.setOnClickListener(ButtonMenuClickListener);

@@ -53,12 +53,12 @@ public class TrophyList extends Activity implements MediaPlayer.OnCompletionList
 			super.onCreate(savedInstanceState);	
 		    setContentView(R.layout.trophylist);
 		    
-		    lvTrophyList = (ListView)findViewById(R.id.lvTrophyList);
+		    lvTrophyList = findViewById(R.id.lvTrophyList);
 			
 			LayoutInflater inflater = getLayoutInflater();
 	 		View header = inflater.inflate(R.layout.header, lvTrophyList,false);
-	 		lblStatus = (TextView)header.findViewById(R.id.lblStatus);
-	 		Button buttonMenu = (Button)header.findViewById(R.id.btnMenu);
+	 		lblStatus = header.findViewById(R.id.lblStatus);
+	 		Button buttonMenu = header.findViewById(R.id.btnMenu);
 			if(buttonMenu != null)
 			{
 				buttonMenu.setOnClickListener(ButtonMenuClickListener);
@@ -70,7 +70,7 @@ public class TrophyList extends Activity implements MediaPlayer.OnCompletionList
 	 		lvTrophyList.addHeaderView(header, null, false);
 	 		
 	 		View footer = inflater.inflate(R.layout.footer, lvTrophyList,false);
-	 		lblHelp = (TextView)footer.findViewById(R.id.lblHelp);
+	 		lblHelp = footer.findViewById(R.id.lblHelp);
 	 		footer.setFocusable(false);
 	 		lvTrophyList.addFooterView(footer, null, false);
 	 	   	
