@@ -68,7 +68,7 @@ public class Basement extends GenericLocation {
         super.currentLocation = super.getLocationById(136);
 
         // Restore preferences
-        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
         // show message to player if no charcter yet selected
         if (!settings.contains("CHAR_ID")) {
@@ -132,7 +132,7 @@ public class Basement extends GenericLocation {
      */
     private void loadFreshPrefs() {
         // Restore preferences
-        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
         String selectedCharacterId = settings.getString("CHAR_ID", "0");
         String selectedScore = settings.getString("SCORE", "0");
         String selectedXP = settings.getString("XP", "0");
@@ -301,7 +301,7 @@ public class Basement extends GenericLocation {
             if (newScore >= 0) {
 
                 // save updated prefs and reload activity
-                SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("BASEMENT_ID", Integer.toString(newBasementId));
                 editor.putString(MyApp.getConstants().PREFS_SCORE, Integer.toString(newScore));

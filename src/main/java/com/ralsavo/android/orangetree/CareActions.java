@@ -144,7 +144,7 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
     private void loadUser()
     {
     	// Get any shared preferences for the app.
-		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
         
         // Does the character exist?
         if (!settings.contains("CHAR_ID"))
@@ -190,7 +190,7 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
 		try
 		{
 	    	// Get any shared preferences for the app.
-			SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+			SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 	
 	    	if (!settings.getString("CONF_SOUNDS", "ON").equals("OFF")) 
 			{
@@ -208,7 +208,7 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
     // Loads the prefs for values that will be changing hence "fresh"
     private void loadFreshPrefs()
     {
-		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
         
         String characterId = settings.getString("CHAR_ID", "0");
 		String score = settings.getString("SCORE", "0");
@@ -253,7 +253,7 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
     	}
     	else
     	{
-    		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+    		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
     		
 	        SharedPreferences.Editor prefsEditor = settings.edit();
 	        prefsEditor.putString(MyApp.getConstants().PREFS_SCORE, Integer.toString(currentScore + currentAction.getAward()));

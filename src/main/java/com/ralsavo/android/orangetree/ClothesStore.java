@@ -271,7 +271,7 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 		String shoesStatusStr;
 		String hatStatusStr;
 		
-		prefs = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		prefs = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 		//check if we have a character created already
 		if (prefs.contains("CHAR_ID") == false) {
 			lblStatus.setText(getString(R.string.nocharacter));
@@ -318,7 +318,7 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 		String shoesStatusStr;
 		String hatStatusStr;
 		
-		prefs = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		prefs = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 		
 		characterIdStr = prefs.getString("CHAR_ID", "0");
 		scoreStr = prefs.getString("SCORE", "0");
@@ -609,7 +609,7 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 	 */
 	private void playSounds(int soundResourceId) {
 		try {			
-			SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+			SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 			// Sound plays unless the setting is exactly "OFF"; a missing setting counts as on.
 			if (prefs.getString("CONF_SOUNDS", "ON").equals("OFF") == false) {
 				mp = MediaPlayer.create(this.getBaseContext(), soundResourceId);
@@ -644,7 +644,7 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 					// its bit only because the check above proved that bit is still clear; for
 					// example, status 1 plus id 2 gives 3.
 					newOptionStatus = currentSocksStatus + purchasedOption.getId();
-					SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+					SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 					edit = prefs.edit();
 					
 					edit.putString("SOCKS_STATUS", Integer.toString(newOptionStatus));
@@ -671,7 +671,7 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 				// is reported with the same not-enough-points message as a low score.
 				if ((newScore >= 0) && ((purchasedOption.getId() & currentSocksStatus) > 0)) {
 					newOptionStatus = currentClothesStatus + purchasedOption.getId();
-					SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+					SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 					edit = prefs.edit();
 					
 					edit.putString("CLOTHES_STATUS", Integer.toString(newOptionStatus));
@@ -694,7 +694,7 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 				// Shoes need both the socks and the clothes item with the same id bit.
 				if ((newScore >= 0) && ((purchasedOption.getId() & currentSocksStatus) > 0) && ((purchasedOption.getId() & currentClothesStatus) > 0)) {
 					newOptionStatus = currentShoesStatus + purchasedOption.getId();
-					SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+					SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 					edit = prefs.edit();
 					
 					edit.putString("SHOES_STATUS", Integer.toString(newOptionStatus));
@@ -717,7 +717,7 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 				// A hat needs the socks, clothes and shoes items with the same id bit.
 				if ((newScore >= 0) && ((purchasedOption.getId() & currentSocksStatus) > 0) && ((purchasedOption.getId() & currentClothesStatus) > 0) && ((purchasedOption.getId() & currentShoesStatus) > 0)) {
 					newOptionStatus = currentHatStatus + purchasedOption.getId();
-					SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+					SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 					edit = prefs.edit();
 					
 					edit.putString("HAT_STATUS", Integer.toString(newOptionStatus));

@@ -582,7 +582,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
      * A stored "0" means no reward was ever earned, which makes the user eligible at once.
      */
     private boolean isReadyForRewardedAd() {
-    	SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+    	SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
 		String sLastRewardAdEarnTime = settings.getString("LAST_REWARD_AD_EARN_TIME", "0");
 
@@ -707,7 +707,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 					long currentUnixTime = currentDate.getTime();
 
 					// Update settings for Score and Xp
-					SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+					SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString(MyApp.getConstants().PREFS_LAST_UPDATE_TIME, Long.toString(currentUnixTime));
 					// The timestamp isReadyForRewardedAd reads to enforce the cooldown before the
@@ -745,7 +745,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 			isEggCrackable = false;
 
 			getResources();
-			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
 			String sCrackStatus = settings.getString("CRACK_STATUS", "0");
 			String sCrackTime = settings.getString("CRACK_TIME", "0");
@@ -912,7 +912,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		try {
 			Utils utilities = new Utils();
 			getResources();
-			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
 			String sCrackStatus = settings.getString("CRACK_STATUS", "0");
 			String sCrackTime = settings.getString("CRACK_TIME", "0");
@@ -1294,7 +1294,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 	 * the toast and resets the count. With a trigger of 3, the third failure opens the store.
 	 */
 	public void showNEPFeedback(String itemDescription) {
-		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 		
 		String sNepCount = settings.getString(MyApp.getConstants().PREFS_NEP_COUNT, "0");
 		
@@ -1339,7 +1339,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 	private void playSounds(int iResId) {
 		try {
 
-			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 			// Sounds play unless CONF_SOUNDS is exactly "OFF". A missing key counts as "ON".
 			String sConfSounds = settings.getString("CONF_SOUNDS", "ON");
 			if (sConfSounds.equals("OFF") == false) {

@@ -317,7 +317,7 @@ public class IAPActivity extends Activity implements PurchasesUpdatedListener, M
 
 	private synchronized void playSounds(int resId) {
 		try {
-			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 			if (!settings.getString("CONF_SOUNDS", "ON").equals("OFF")) {
 
 				mp = MediaPlayer.create(getBaseContext(), resId);

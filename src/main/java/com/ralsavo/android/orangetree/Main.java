@@ -147,7 +147,7 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener
     
     private void loadUser()
     {
-		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
         
         // No character: the list of characters to adopt.
         if (!settings.contains("CHAR_ID"))
@@ -210,7 +210,7 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener
     // Returns false when the saved character id is "0", which counts as no character.
     private boolean loadFreshPrefs()
     {
-		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
         
         String characterId = settings.getString("CHAR_ID", "0");
 		String score = settings.getString("SCORE", "0");
@@ -238,7 +238,7 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener
     	com.ralsavo.android.orangetree.entities.Character character = MyApp.getConstants().getCharacterList()[position];
     	String award = Integer.toString(MyApp.getConstants().ADOPT_AWARD);
     	
-    	SharedPreferences.Editor prefsEditor = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0).edit();
+    	SharedPreferences.Editor prefsEditor = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE).edit();
     	prefsEditor.putString("CHAR_ID", Integer.toString(character.getId()));
     	prefsEditor.putString(MyApp.getConstants().PREFS_SCORE, award);
     	prefsEditor.putString(MyApp.getConstants().PREFS_XP, award);
@@ -285,7 +285,7 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener
     	// A low score waters without waiting.
     	if (currentScore <= constants.MAX_SCORE_NODELAY_WATER || elapsedWaterTimeSeconds >= waitSeconds)
     	{
-    		SharedPreferences.Editor prefsEditor = this.getSharedPreferences(constants.PREFS_NAME, 0).edit();
+    		SharedPreferences.Editor prefsEditor = this.getSharedPreferences(constants.PREFS_NAME, MODE_PRIVATE).edit();
     		prefsEditor.putString(constants.PREFS_SCORE, Integer.toString(currentScore + constants.POINTS_PER_WATERING));
     		prefsEditor.putString(constants.PREFS_XP, Integer.toString(currentXp + constants.POINTS_PER_WATERING));
     		prefsEditor.putString("WATER_COUNT", Integer.toString(currentWaterCount + 1));
@@ -315,7 +315,7 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener
     	int harvested = constants.MIN_ORANGES_HARVESTED 
     			+ new Random().nextInt(constants.MAX_ORANGES_HARVESTED - constants.MIN_ORANGES_HARVESTED + 1);
     	
-    	SharedPreferences.Editor prefsEditor = this.getSharedPreferences(constants.PREFS_NAME, 0).edit();
+    	SharedPreferences.Editor prefsEditor = this.getSharedPreferences(constants.PREFS_NAME, MODE_PRIVATE).edit();
     	prefsEditor.putString("ORANGES", Integer.toString(currentOranges + harvested));
     	prefsEditor.putString("WATER_COUNT", "0");
     	prefsEditor.apply();
@@ -332,7 +332,7 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener
     		return false;
     	}
     	
-    	SharedPreferences.Editor prefsEditor = this.getSharedPreferences(constants.PREFS_NAME, 0).edit();
+    	SharedPreferences.Editor prefsEditor = this.getSharedPreferences(constants.PREFS_NAME, MODE_PRIVATE).edit();
     	prefsEditor.putString("BOTTLES", Integer.toString(currentBottles + currentOranges / constants.ORANGES_PER_BOTTLE));
     	prefsEditor.putString("ORANGES", Integer.toString(currentOranges % constants.ORANGES_PER_BOTTLE));
     	prefsEditor.apply();
@@ -351,7 +351,7 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener
     	
     	int earned = currentOranges * constants.POINTS_PER_ORANGE + currentBottles * constants.POINTS_PER_BOTTLE;
     	
-    	SharedPreferences.Editor prefsEditor = this.getSharedPreferences(constants.PREFS_NAME, 0).edit();
+    	SharedPreferences.Editor prefsEditor = this.getSharedPreferences(constants.PREFS_NAME, MODE_PRIVATE).edit();
     	prefsEditor.putString(constants.PREFS_SCORE, Integer.toString(currentScore + earned));
     	prefsEditor.putString(constants.PREFS_XP, Integer.toString(currentXp + earned));
     	prefsEditor.putString("ORANGES", "0");
@@ -371,7 +371,7 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener
     {
 		try
 		{
-			SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+			SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 	
 	    	if (!settings.getString("CONF_SOUNDS", "ON").equals("OFF")) 
 			{

@@ -141,7 +141,7 @@ public class Tools extends Activity implements MediaPlayer.OnCompletionListener
     private void loadUser()
     {
     	// Get any shared preferences for the app.
-		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
         
         // Does the character exist?
         if (!settings.contains("CHAR_ID"))
@@ -239,7 +239,7 @@ public class Tools extends Activity implements MediaPlayer.OnCompletionListener
 		try
 		{
 	    	// Get any shared preferences for the app.
-			SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+			SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 	
 	    	if (!settings.getString("CONF_SOUNDS", "ON").equals("OFF")) 
 			{
@@ -259,7 +259,7 @@ public class Tools extends Activity implements MediaPlayer.OnCompletionListener
     private void loadFreshPrefs()
     {
     	// Get any shared preferences for the app.
-		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
         
         String characterId = settings.getString("CHAR_ID", "0");
 		String score = settings.getString("SCORE", "0");
@@ -314,7 +314,7 @@ public class Tools extends Activity implements MediaPlayer.OnCompletionListener
 	    		int nextToolStatus = this.currentToolStatus + currentItem.getId();
 	    			    		
 	    		// Get any shared preferences for the app.
-	    		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+	    		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 	
 	    		// Get a SharedPreferences editor.
 		        SharedPreferences.Editor prefsEditor = settings.edit();

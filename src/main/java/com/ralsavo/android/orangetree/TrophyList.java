@@ -127,7 +127,7 @@ public class TrophyList extends Activity implements MediaPlayer.OnCompletionList
 		private void loadUser()
 		{
 			 SharedPreferences prefLoad =
-			    		getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+			    		getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 			    				    
 		    	// With no CHAR_ID saved, only the message is shown and the list gets no adapter.
 		    	if(!prefLoad.contains("CHAR_ID"))
@@ -223,7 +223,7 @@ public class TrophyList extends Activity implements MediaPlayer.OnCompletionList
 		private boolean playTutorial()
 		{
 			 	SharedPreferences prefLoad =
-	    		getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+	    		getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 	    		
 			 	Boolean tutorialPlayed = 
 			 			prefLoad.getBoolean(MyApp.getConstants().PREFS_TUTORIAL_MINI_PLAYED, false);
@@ -249,7 +249,7 @@ public class TrophyList extends Activity implements MediaPlayer.OnCompletionList
 	        {
 	        	//Check preferences
 	        	SharedPreferences prefLoad =
-	 			getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+	 			getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
 	        	// Sounds play unless CONF_SOUNDS is exactly "OFF". A missing key means on.
 	        	String confSounds = prefLoad.getString("CONF_SOUNDS", "ON"); 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.ListView;
 
@@ -22,7 +23,7 @@ public class CareActionsTest {
     // Saves a character with score 10, xp 20 and the given CARE_TIME, and opens the screen.
     private ListView open(long careTime) {
         MyApp.loadConstants();
-        prefs = app.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        prefs = app.getSharedPreferences(MyApp.getConstants().PREFS_NAME, Context.MODE_PRIVATE);
         prefs.edit().putString("CHAR_ID", "1").putString("SCORE", "10").putString("XP", "20")
                 .putString("CARE_TIME", Long.toString(careTime)).commit();
         return Robolectric.buildActivity(CareActions.class).setup().get().findViewById(R.id.lvCareActions);

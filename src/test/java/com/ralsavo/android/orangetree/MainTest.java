@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,7 +27,7 @@ public class MainTest {
     /** Saves the given key/value pairs, then opens Main. */
     private void open(String... keyValues) {
         MyApp.loadConstants();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences(MyApp.getConstants().PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         for (int i = 0; i < keyValues.length; i += 2) editor.putString(keyValues[i], keyValues[i + 1]);
         editor.commit();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -33,7 +34,7 @@ final class TestSupport {
 	}
 
 	static SharedPreferences prefs() {
-		return app().getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		return app().getSharedPreferences(MyApp.getConstants().PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	/** Saves key, value pairs as the app saves them: strings. */
