@@ -23,7 +23,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -51,7 +50,7 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 
 	private final String TAG = "OTREE - ClothesStore";
 	private TextView lblStatus;
-	private InterstitialAd myIntersitialAd;
+	private InterstitialAd myInterstitialAd;
 	
 	int currentCharacterId = 0;
 	int currentAge = 0;
@@ -144,7 +143,7 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 
 		// At most one interstitial is held; a new load starts only after the current one is
 		// dismissed or failed to load.
-		if (myIntersitialAd != null){
+		if (myInterstitialAd != null){
 			return;
 		}
 		
@@ -155,16 +154,16 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 			            @Override
 			            public void onAdLoaded(InterstitialAd ad) {
 			                
-			            	myIntersitialAd = ad;
+			            	myInterstitialAd = ad;
 			            	
 			            	// Set the ad activity callback.
-			            	myIntersitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+			            	myInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 			            	    @Override
 			            	    public void onAdDismissedFullScreenContent() {
 			            	    	// Clear the held ad before reloading, because
 			            	    	// setupAndLoadInterstitial returns early while an ad is still
 			            	    	// held.
-			            	    	myIntersitialAd = null;
+			            	    	myInterstitialAd = null;
 			            	    	setupAndLoadInterstitial();
 			            	    	//Check if the music wasn't playing and resume it if it wasn't
 									if(shouldRestartMusic == true && MyApp.getIsMusicPlaying() == false){
@@ -206,10 +205,9 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 			            @Override
 			            public void onAdFailedToLoad(LoadAdError loadAdError) {
 	            	        // The interstitial failed to load.
-			            	loadAdError.getCode();
 			            	// Drop the reference so a later call to setupAndLoadInterstitial can
 			            	// try loading again.
-			            	myIntersitialAd = null;
+			            	myInterstitialAd = null;
 			            }
 			        });
 
@@ -217,8 +215,8 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 	
 	public synchronized void showInterstitial(){
 	    // When no ad has loaded yet, nothing is shown and the caller carries on normally.
-	    if (myIntersitialAd != null) {
-	      myIntersitialAd.show(ClothesStore.this);
+	    if (myInterstitialAd != null) {
+	      myInterstitialAd.show(ClothesStore.this);
 	    } else {
 	      Log.d(TAG, "The interstitial ad wasn't ready yet.");
 	    }
@@ -582,12 +580,6 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 			rl.addView(currentTextView, textLp);
 			rl.addView(currentIconView, iconLp);
 		}
-
-		Utils u = new Utils();
-		int adWidth = u.getScreenWidth();
-		int adMargin = (int)(u.getDefaultDensity() * 10);
-		LinearLayout.LayoutParams aLp = new LinearLayout.LayoutParams(adWidth - (adMargin * 2), LinearLayout.LayoutParams.WRAP_CONTENT);
-		aLp.setMargins(adMargin, adMargin, adMargin, adMargin * 3);
 	}
 	
 	private ResourceTuple getClothesOptionResourceTuplebyName(String name) {

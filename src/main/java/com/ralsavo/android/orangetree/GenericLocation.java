@@ -94,7 +94,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 	private CountDownTimer tmrFlyingText = null;
 
 	// AdMob Objects
-	private InterstitialAd myIntersitialAd;
+	private InterstitialAd myInterstitialAd;
 	private RewardedAd myRewardedAd;
 
 	private long currentTrophyCharacterId = 0;
@@ -177,7 +177,6 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		try {
 			if (MyApp.isEligibleToShowAds()) {
 				AccessibilityManager accessibilityManager = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
-				accessibilityManager.isEnabled();
 				boolean isExploreByTouchEnabled = accessibilityManager.isTouchExplorationEnabled();
 
 				// The rewarded ad is loaded only in portrait, with touch exploration off, and
@@ -250,12 +249,12 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		}
 	}
 
-	public void setCoinVisibility(int visbility) {
-		imgViewCoin.setVisibility(visbility);
+	public void setCoinVisibility(int visibility) {
+		imgViewCoin.setVisibility(visibility);
 	}
 
-	public void setButtonShareVisibility(int visbility) {
-		imgViewShare.setVisibility(visbility);
+	public void setButtonShareVisibility(int visibility) {
+		imgViewShare.setVisibility(visibility);
 	}
 
 	public boolean isEggReadyForCrackOrHatch() {
@@ -297,7 +296,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 			anim = AnimationUtils.loadAnimation(MyApp.getContext(), R.anim.scale1);
 			// One Animation instance is shared by the share, video and coin views. Animations
 			// restart only when focus returns, and only on visible views.
-			Animation anim99 = AnimationUtils.loadAnimation(MyApp.getContext(), R.anim.scale092_2000);
+			Animation animButtons = AnimationUtils.loadAnimation(MyApp.getContext(), R.anim.scale092_2000);
 
 			if (hasFocus) {
 				if (imgViewEgg != null && imgViewEgg.getVisibility() == View.VISIBLE) {
@@ -305,15 +304,15 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 				}
 
 				if (imgViewShare != null && imgViewShare.getVisibility() == View.VISIBLE) {
-					imgViewShare.startAnimation(anim99);
+					imgViewShare.startAnimation(animButtons);
 				}
 
 				if (imgViewVideo != null && imgViewVideo.getVisibility() == View.VISIBLE) {
-					imgViewVideo.startAnimation(anim99);
+					imgViewVideo.startAnimation(animButtons);
 				}
 
 				if (imgViewCoin != null && imgViewCoin.getVisibility() == View.VISIBLE) {
-					imgViewCoin.startAnimation(anim99);
+					imgViewCoin.startAnimation(animButtons);
 				}
 			}
 		}
@@ -513,7 +512,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 	private void setupAndLoadInterstitial() {
 		// Only one interstitial is kept. The field is cleared on dismissal or a failed load, which
 		// lets a new load start.
-		if (myIntersitialAd != null) return;
+		if (myInterstitialAd != null) return;
 		
 		AdRequest adRequest = new AdRequest.Builder().build();
 		InterstitialAd.load(MyApp.getContext(), MyApp.getConstants().ADMOB_INTERST_AD_UNIT_ID, adRequest, new InterstitialAdLoadCallback() {
@@ -521,11 +520,11 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		    public void onAdLoaded(InterstitialAd interstitialAd) {
 		        // This method is called when the ad successfully loads.
 		        
-		        myIntersitialAd = interstitialAd;
-		        myIntersitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+		        myInterstitialAd = interstitialAd;
+		        myInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 		            @Override
 		            public void onAdDismissedFullScreenContent() {
-		                myIntersitialAd = null;
+		                myInterstitialAd = null;
 		                setupAndLoadInterstitial();
 						if (shouldRestartMusic && MyApp.getIsMusicPlaying() == false)
 							MyApp.startPlayingMusic(MyApp.getContext());
@@ -540,7 +539,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 
 		            @Override
 		            public void onAdShowedFullScreenContent() {
-		            	// myIntersitialAd is still set at this point, so this call returns at the
+		            	// myInterstitialAd is still set at this point, so this call returns at the
 		            	// guard. The actual reload happens in onAdDismissedFullScreenContent.
 		            	setupAndLoadInterstitial();
 						// Music is stopped only if it was playing. The flag makes the dismiss and
@@ -562,17 +561,16 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 
 		    @Override
 		    public void onAdFailedToLoad(LoadAdError loadAdError) {
-		    	int errorCode = loadAdError.getCode();
-		        myIntersitialAd = null;
+		        myInterstitialAd = null;
 		    }
 		});
     }
 	
 	public synchronized void showInterstitial() {
-		if (myIntersitialAd != null) {
+		if (myInterstitialAd != null) {
             // Shown on currentActivity, which starts null and is set only through
             // setCurrentActivity.
-            myIntersitialAd.show(currentActivity);
+            myInterstitialAd.show(currentActivity);
         } else {
             Log.d(TAG, "The interstitial ad wasn't ready yet.");
         }
@@ -593,16 +591,16 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 
 		Date currentDate = new Date();
 		long currentUnixTime = currentDate.getTime();
-		long nextRardEarnUnixTime = 0;
+		long secondsSinceLastRewardEarn = 0;
 
 		boolean eligible = false;
 
 		if (lLastRewardAdEarnTime > 0)
-			nextRardEarnUnixTime = (currentUnixTime - lLastRewardAdEarnTime) / 1000;
+			secondsSinceLastRewardEarn = (currentUnixTime - lLastRewardAdEarnTime) / 1000;
 		else
 			eligible = true;
 
-		if (nextRardEarnUnixTime >= MyApp.getConstants().REWARD_ADS_EARN_DELAY_SECONDS)
+		if (secondsSinceLastRewardEarn >= MyApp.getConstants().REWARD_ADS_EARN_DELAY_SECONDS)
 			eligible = true;
 
     	return eligible;
@@ -618,7 +616,6 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
-                int errorCode = adError.getCode();
             }
 
             @Override
@@ -692,13 +689,11 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
     
     public void showRewardedAd() {
 		if (myRewardedAd != null) {
-            Activity activityContext = GenericLocation.this;
-            myRewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
+            myRewardedAd.show(GenericLocation.this, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(RewardItem rewardItem) {
                 	Date currentDate = new Date();
 					int rewardAmount = rewardItem.getAmount();
-					String rewardType = rewardItem.getType();
 
 					// Built from the in-memory score and xp. A value already changed only in
 					// preferences is replaced by this sum.
@@ -744,7 +739,6 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 			imgViewEgg.setVisibility(View.GONE);
 			isEggCrackable = false;
 
-			getResources();
 			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
 			String sCrackStatus = settings.getString("CRACK_STATUS", "0");
@@ -764,8 +758,6 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 
 			currentTrophyStatus = 0;
 			if (sTrophyStatus.equals("0") == false) currentTrophyStatus = Long.parseLong(sTrophyStatus);
-
-			Utils utilities = new Utils();
 
 			// No egg in progress: an egg is offered only when getRandomTrophyCharacter returns a
 			// character, which does not happen on most calls.
@@ -911,7 +903,6 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 	private void crackEgg() {
 		try {
 			Utils utilities = new Utils();
-			getResources();
 			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
 			String sCrackStatus = settings.getString("CRACK_STATUS", "0");
@@ -996,9 +987,9 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 					// s shows 1, and the message never says 0.
 					long remainingDelayMinutes = (remainingDelaySeconds / 60) + 1;
 
-					String sFirstPart = getString(R.string.pleasewaitxminutes);
+					String sWaitFormat = getString(R.string.pleasewaitxminutes);
 
-					String msg = String.format(sFirstPart, remainingDelayMinutes);
+					String msg = String.format(sWaitFormat, remainingDelayMinutes);
 
 					Toast.makeText(MyApp.getContext(), msg, Toast.LENGTH_SHORT).show();
 				}
@@ -1092,9 +1083,9 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 					long remainingDelaySeconds = (((long) MyApp.getConstants().EGG_CRACK_DELAY_SECONDS * iCrackStatus) - elapsedCrackTimeSeconds);
 					long remainingDelayMinutes = (remainingDelaySeconds / 60) + 1;
 
-					String sFirstPart = getString(R.string.pleasewaitxminutes);
+					String sWaitFormat = getString(R.string.pleasewaitxminutes);
 
-					String msg = String.format(sFirstPart, remainingDelayMinutes);
+					String msg = String.format(sWaitFormat, remainingDelayMinutes);
 
 					Toast.makeText(MyApp.getContext(), msg, Toast.LENGTH_SHORT).show();
 				}
@@ -1236,12 +1227,10 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 			imgViewHand = null;
 		}
 		
-		Resources $res = MyApp.getContext().getResources();
+		Resources res = MyApp.getContext().getResources();
 		
 		imgViewHand = new android.widget.ImageView(getApplicationContext());
 		
-		android.widget.ImageView blinker = imgViewHand;
-
 		int intrinsicwidth = 0;
 		int intrinsicheight = 0;
 		Drawable d;
@@ -1249,25 +1238,25 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 			// Type is a bit set, so any character with the Black bit set gets the second finger
 			// image.
 			if ((_character.getType() & CharacterType.Black.getValue()) > 0) {
-				d = $res.getDrawable(R.drawable.finger_left2, null);
+				d = res.getDrawable(R.drawable.finger_left2, null);
 			} else {
-				d = $res.getDrawable(R.drawable.finger_left1, null);
+				d = res.getDrawable(R.drawable.finger_left1, null);
 			}
 		} else {
-			d = $res.getDrawable(R.drawable.finger_left1, null);
+			d = res.getDrawable(R.drawable.finger_left1, null);
 		}
 		
 		intrinsicwidth = d.getIntrinsicWidth();
 		intrinsicheight = d.getIntrinsicHeight();
 		
-		blinker.setImageDrawable(d);
+		imgViewHand.setImageDrawable(d);
 		
 		// Add the ImageView to the layout.
 		
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(intrinsicwidth, intrinsicheight);
 		params.leftMargin = _left;
 		params.topMargin = _top;
-		layout.addView(blinker, params);
+		layout.addView(imgViewHand, params);
 		
 		// After 4 s this removes whatever imgViewHand refers to at that moment. That may be a
 		// newer hand if showHand was called again.
@@ -1374,11 +1363,11 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
             trophyImageView.setImageDrawable(d);
         }
 
-		Utils $util = new Utils();
+		Utils util = new Utils();
 		// The cast applies to the density before the multiplication. A density of 2.625 becomes 2,
 		// giving 360 px rather than 472.
-		int width = (int) $util.getDefaultDensity() * 180;
-		int height = (int) $util.getDefaultDensity() * 180;
+		int width = (int) util.getDefaultDensity() * 180;
+		int height = (int) util.getDefaultDensity() * 180;
 		
 		DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
 		
@@ -1405,9 +1394,9 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 
         if (resAnimationId > 0) {
             // Get the background, which has been compiled to an AnimationDrawable object.
-            AnimationDrawable animAlienHappy = (AnimationDrawable)trophyImageView.getBackground();
+            AnimationDrawable trophyAnimation = (AnimationDrawable)trophyImageView.getBackground();
 
-            animAlienHappy.start();
+            trophyAnimation.start();
         } else {
             Animation anim = AnimationUtils.loadAnimation(MyApp.getContext(), R.anim.scale3);
             trophyImageView.startAnimation(anim);
@@ -1429,11 +1418,11 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		// Add the ImageViews to the layout.
 		FrameLayout rootView = findViewById(R.id.roomView);
 
-		Utils $util = new Utils();
+		Utils util = new Utils();
 		// Same truncated density as in showTrophyView: 24 px at densities 1 to 1.99, 48 px at 2 to
 		// 2.99.
-		int width = (int) $util.getDefaultDensity() * 24;
-		int height = (int) $util.getDefaultDensity() * 24;
+		int width = (int) util.getDefaultDensity() * 24;
+		int height = (int) util.getDefaultDensity() * 24;
 
 		
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
@@ -1459,27 +1448,27 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
             }
         }.start();
 		
-		final float deltaX1;
-		final float deltaX2;
-        final float deltaX3;
+		final float deltaY1;
+		final float deltaY2;
+        final float deltaY3;
 
 		DecelerateInterpolator DI = new DecelerateInterpolator();
 
 		// Only Disperse animates. Any other direction leaves the particles still until the timer
 		// removes them.
 		if (_direction == ParticleDirection.Disperse) {
-			deltaX1 = -5.0f;
-			deltaX2 = -4.0f;
-            deltaX3 = -2.0f;
+			deltaY1 = -5.0f;
+			deltaY2 = -4.0f;
+            deltaY3 = -2.0f;
 			
 			// RELATIVE_TO_SELF values are multiples of the view's own size. For a 24 px star,
 			// particle 1 moves 48 px right and 120 px up.
 			TranslateAnimation translation1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 2.0f, Animation.RELATIVE_TO_SELF, 0.0f,
-					Animation.RELATIVE_TO_SELF, deltaX1);
+					Animation.RELATIVE_TO_SELF, deltaY1);
 			TranslateAnimation translation2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 4.0f, Animation.RELATIVE_TO_SELF, 0.0f,
-					Animation.RELATIVE_TO_SELF, deltaX2);
+					Animation.RELATIVE_TO_SELF, deltaY2);
             TranslateAnimation translation3 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 5.0f, Animation.RELATIVE_TO_SELF, 0.0f,
-                    Animation.RELATIVE_TO_SELF, deltaX3);
+                    Animation.RELATIVE_TO_SELF, deltaY3);
 			translation1.setDuration(1200);
 			translation1.setRepeatCount(0);
 			translation1.setInterpolator(DI);
@@ -1514,10 +1503,10 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
         // The typeface is loaded from assets on every call.
         Typeface customFont = Typeface.createFromAsset(getAssets(), "fst_b.ttf");
         
-        Utils $util = new Utils();
+        Utils util = new Utils();
         // The text bitmap decides the views' size. All three views share one bitmap and one
         // LayoutParams.
-        Bitmap b = $util.textAsBitmap(_text, customFont, 20);
+        Bitmap b = util.textAsBitmap(_text, customFont, 20);
         ImgViewParticle1.setImageBitmap(b);
         ImgViewParticle2.setImageBitmap(b);
         ImgViewParticle3.setImageBitmap(b);
@@ -1545,25 +1534,25 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
             }
         }.start();
 		
-		final float deltaX1;
-		final float deltaX2;
-        final float deltaX3;
+		final float deltaY1;
+		final float deltaY2;
+        final float deltaY3;
 
 		DecelerateInterpolator DI = new DecelerateInterpolator();
 
 		if (_direction == ParticleDirection.Disperse) {
-			deltaX1 = -6.0f;
-			deltaX2 = -4.0f;
-            deltaX3 = -1.0f;
+			deltaY1 = -6.0f;
+			deltaY2 = -4.0f;
+            deltaY3 = -1.0f;
 			
 			// Text offsets are also in multiples of the bitmap's own size, so longer text travels
 			// farther sideways.
 			TranslateAnimation translation1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 2.0f, Animation.RELATIVE_TO_SELF, 0.0f,
-					Animation.RELATIVE_TO_SELF, deltaX1);
+					Animation.RELATIVE_TO_SELF, deltaY1);
 			TranslateAnimation translation2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 6.0f, Animation.RELATIVE_TO_SELF, 0.0f,
-					Animation.RELATIVE_TO_SELF, deltaX2);
+					Animation.RELATIVE_TO_SELF, deltaY2);
             TranslateAnimation translation3 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 7.0f, Animation.RELATIVE_TO_SELF, 0.0f,
-                    Animation.RELATIVE_TO_SELF, deltaX3);
+                    Animation.RELATIVE_TO_SELF, deltaY3);
 			translation1.setDuration(1200);
 			translation1.setRepeatCount(0);
 			translation1.setInterpolator(DI);
@@ -1598,8 +1587,8 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
      */
     private static class BackupInitializer implements Runnable {
         @Override public void run() {
-            Utils $util = new Utils();
-            $util.backupData(MyApp.getContext());
+            Utils util = new Utils();
+            util.backupData(MyApp.getContext());
         }
     }
 
