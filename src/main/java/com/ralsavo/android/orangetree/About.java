@@ -98,8 +98,8 @@ public class About extends Activity implements MediaPlayer.OnCompletionListener 
 		String versionString = "";
 		try {
 			String pkgName = getPackageName();
-			PackageInfo pachInfo = getPackageManager().getPackageInfo(pkgName, 0);
-			versionString = String.format(getString(R.string.version), pachInfo.versionName);
+			PackageInfo packageInfo = getPackageManager().getPackageInfo(pkgName, 0);
+			versionString = String.format(getString(R.string.version), packageInfo.versionName);
 			playTutorial();
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("About", "Exception in loadData", e);
@@ -113,7 +113,7 @@ public class About extends Activity implements MediaPlayer.OnCompletionListener 
 	 */
 	private boolean playTutorial() {
 		SharedPreferences prefs =  this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
-		Boolean played = prefs.getBoolean(MyApp.getConstants().PREFS_TUTORIAL_FULL_PLAYED, false);
+		boolean played = prefs.getBoolean(MyApp.getConstants().PREFS_TUTORIAL_FULL_PLAYED, false);
 		if (!played) {
 			playSoundsAsync(R.raw.otree_howto_play);
 			SharedPreferences.Editor editor = prefs.edit();
@@ -129,8 +129,8 @@ public class About extends Activity implements MediaPlayer.OnCompletionListener 
 	 * so after repeated taps only the latest one plays, and pause or stop releases it.
 	 */
 	private void playSoundsAsync(int resId) {
-		SoundPlayer playerThread = new SoundPlayer(resId);
-		new Thread(playerThread).start();
+		SoundPlayer soundPlayer = new SoundPlayer(resId);
+		new Thread(soundPlayer).start();
 	}
 	
 	/**
@@ -165,8 +165,8 @@ public class About extends Activity implements MediaPlayer.OnCompletionListener 
 	 */
 	private void releaseMediaPlayer() {
 		// wait for 50 milliseconds before releasing the player
-		Handler handlerBuddy = new Handler();
-		handlerBuddy.postDelayed(releaseMediaPlayerRunnable, 50);
+		Handler handler = new Handler();
+		handler.postDelayed(releaseMediaPlayerRunnable, 50);
 	}
 	 
 	private final Runnable releaseMediaPlayerRunnable = new Runnable() {

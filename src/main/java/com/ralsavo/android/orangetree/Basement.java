@@ -160,7 +160,7 @@ public class Basement extends GenericLocation {
         if (imgViewItem != null && imgViewItem.getVisibility() == View.VISIBLE) {
             imgViewItem.requestFocus();
         } else {
-            // 2. try focus on egg
+            // try focus on egg
             if (imgViewEgg != null && imgViewEgg.getVisibility() == View.VISIBLE) {
                 imgViewEgg.requestFocus();
             }
@@ -178,10 +178,10 @@ public class Basement extends GenericLocation {
 
         // Get the current time
         Calendar cal = Calendar.getInstance();
-        int datetime = cal.get(Calendar.HOUR_OF_DAY);
+        int hour = cal.get(Calendar.HOUR_OF_DAY);
 
         // if night select night pic
-        if (datetime < MyApp.getConstants().MORNING_HOUR || datetime >= MyApp.getConstants().EVENING_HOUR) {
+        if (hour < MyApp.getConstants().MORNING_HOUR || hour >= MyApp.getConstants().EVENING_HOUR) {
             imgUrl = MyApp.getConstants().PRFX_BASEMENT_BCK + currentBasementId + "n.jpg";
         }
 
@@ -292,12 +292,12 @@ public class Basement extends GenericLocation {
 
             Item nextItem = MyApp.getConstants().getBasementItemList()[nextItemIndex];
             int itemPrice = nextItem.getPrice();
-            int itemValue = nextItem.getId();
+            int itemId = nextItem.getId();
 
             // check if have enough points to purchase
-            int newBasementId = currentBasementId + itemValue;
+            int newBasementId = currentBasementId + itemId;
             int newScore = currentScore - itemPrice;
-            // Zero coins left is still a valid purchase: score 10 minus price 10 gives 0.
+            // Zero coins left is still a valid purchase.
             if (newScore >= 0) {
 
                 // save updated prefs and reload activity

@@ -228,15 +228,12 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
         }
     }
     
-    /**
-     * actionId is an index into the care action list, not an action id.
-     */
-    private void performAction(int actionId)
+    private void performAction(int actionIndex)
     {
     	// Get the fresh preferences variable values.
     	loadFreshPrefs();
     	
-    	Action currentAction = MyApp.getConstants().getCareActionList()[actionId];
+    	Action currentAction = MyApp.getConstants().getCareActionList()[actionIndex];
     	
     	long currentUnixTime = new Date().getTime();
     	long elapsedCareTimeSeconds = (currentUnixTime - currentCareTime) / 1000;

@@ -72,7 +72,7 @@ public class CharacterListAdapter extends BaseAdapter {
         holder.imgCharacter.setContentDescription(res.getString(character.getDescriptionResourceId()));
         // A bad drawable id is swallowed and the image view is left unchanged.
         try {
-            Drawable d = ContextCompat.getDrawable(MyApp.getContext(), character.getUnderwareDrawableResourceId());
+            Drawable d = ContextCompat.getDrawable(MyApp.getContext(), character.getUnderwearDrawableResourceId());
             holder.imgCharacter.setImageDrawable(d);
         }
         catch (Exception e) {
@@ -83,7 +83,7 @@ public class CharacterListAdapter extends BaseAdapter {
         holder.lblName.setText(character.getName());
 
         // background border drawable
-        int pos = position % 2;
+        int mod = position % 2;
         if (characterList.length == 1) {
             // only one (rounded border bg)
             convertView.setBackgroundResource(R.layout.border_radius_bg);
@@ -93,14 +93,14 @@ public class CharacterListAdapter extends BaseAdapter {
                 convertView.setBackgroundResource(R.layout.first_row_bg);
             } else if (position == characterList.length - 1) {
                 // last
-                if (pos == 0) {
+                if (mod == 0) {
                     convertView.setBackgroundResource(R.layout.last_row_bg_alt);
                 } else {
                     convertView.setBackgroundResource(R.layout.last_row_bg);
                 }
             } else {
                 // regular
-                if (pos == 0) {
+                if (mod == 0) {
                     convertView.setBackgroundResource(R.layout.gradient_bg_alt);
                 } else {
                     convertView.setBackgroundResource(R.layout.gradient_bg);

@@ -54,8 +54,6 @@ public class Deck extends GenericLocation {
 
         super.setCurrentActivity(this);
 
-        /* BEGIN LOCATION SPECIFIC CODE */
-        /* Initialize static data vars. */
         locationArr = MyApp.getConstants().getLocationList();
         currentLocation = super.getLocationById(137);
 
@@ -71,24 +69,24 @@ public class Deck extends GenericLocation {
             });
             Toast.makeText(this, getString(R.string.nocharacter), Toast.LENGTH_SHORT).show();
         } else {
-            String rv = settings.getString("CHAR_ID", "0");
-            String sc = settings.getString("SCORE", "0");
+            String charId = settings.getString("CHAR_ID", "0");
+            String score = settings.getString("SCORE", "0");
             String xp = settings.getString("XP", "0");
-            String dc = settings.getString("DECK_ID", "0");
+            String deckId = settings.getString("DECK_ID", "0");
 
-            if (!rv.equals("0")) {
-                currentCharacter = super.getCharacterById(Integer.parseInt(rv));
+            if (!charId.equals("0")) {
+                currentCharacter = super.getCharacterById(Integer.parseInt(charId));
 
                 currentScore = 3;
                 if (settings.contains("SCORE"))
-                    currentScore = Integer.parseInt(sc);
+                    currentScore = Integer.parseInt(score);
                 currentXp = currentScore;
 
                 if (!xp.equals("0"))
                     currentXp = Integer.parseInt(xp);
 
                 lblStatus.setText(String.format(getString(R.string.currentscorexpoints), currentScore));
-                currentDeckId = Integer.parseInt(dc);
+                currentDeckId = Integer.parseInt(deckId);
 
                 drawEgg();
                 drawLocationSection();
@@ -101,28 +99,27 @@ public class Deck extends GenericLocation {
                 playSoundsAsync(R.raw.bckg_deck);
             }
         }
-        /* END LOCATION SPECIFIC CODE */
     }
 
     private void loadFreshPrefs() {
         SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, Context.MODE_PRIVATE);
-        String rv = settings.getString("CHAR_ID", "0");
-        String sc = settings.getString("SCORE", "0");
+        String charId = settings.getString("CHAR_ID", "0");
+        String score = settings.getString("SCORE", "0");
         String xp = settings.getString("XP", "0");
-        String dc = settings.getString("DECK_ID", "0");
+        String deckId = settings.getString("DECK_ID", "0");
 
-        if (!rv.equals("0")) {
-            currentCharacter = super.getCharacterById(Integer.parseInt(rv));
+        if (!charId.equals("0")) {
+            currentCharacter = super.getCharacterById(Integer.parseInt(charId));
 
             currentScore = 3;
             if (settings.contains("SCORE"))
-                currentScore = Integer.parseInt(sc);
+                currentScore = Integer.parseInt(score);
             currentXp = currentScore;
 
             if (!xp.equals("0"))
                 currentXp = Integer.parseInt(xp);
 
-            currentDeckId = Integer.parseInt(dc);
+            currentDeckId = Integer.parseInt(deckId);
         }
     }
 
@@ -150,9 +147,9 @@ public class Deck extends GenericLocation {
         });
 
         // Set title.
-        String lr = super.getItemsNamesFromItemListBySceneId(MyApp.getConstants().getDeckItemList(), currentDeckId);
-        if (!lr.isEmpty()) {
-            lblHelp2.setText(String.format(getString(R.string.roomcontainsitems), getString(R.string.strDeck), lr));
+        String itemsNames = super.getItemsNamesFromItemListBySceneId(MyApp.getConstants().getDeckItemList(), currentDeckId);
+        if (!itemsNames.isEmpty()) {
+            lblHelp2.setText(String.format(getString(R.string.roomcontainsitems), getString(R.string.strDeck), itemsNames));
         }
         else
             lblHelp2.setText(String.format(getString(R.string.roomnoitems), getString(R.string.strDeck)));
@@ -160,18 +157,18 @@ public class Deck extends GenericLocation {
 
     public void drawLocationStoreSection () {
         if (currentDeckId < MyApp.getConstants().getDeckItemList()[MyApp.getConstants().getDeckItemList().length - 1].getId()) {
-            int idx = currentDeckId + 1;
+            int nextItemId = currentDeckId + 1;
             // Get item.
             final Utils utl = new Utils();
-            final int customLogIndex = utl.custLog(idx, 2);
+            final int customLogIndex = utl.custLog(nextItemId, 2);
             Item itm = MyApp.getConstants().getDeckItemList()[customLogIndex];
-            String ttl = itm.getName() + "\n" + getString(R.string.price) + ": " + itm.getPrice();
-            lblItem.setText(ttl);
+            String itemText = itm.getName() + "\n" + getString(R.string.price) + ": " + itm.getPrice();
+            lblItem.setText(itemText);
 
             // Set image.
             final Drawable image = ContextCompat.getDrawable(MyApp.getContext(), itm.getResId());
             imgViewItem.setImageDrawable(image);
-            imgViewItem.setContentDescription(ttl);
+            imgViewItem.setContentDescription(itemText);
 
             final Animation animation = AnimationUtils.loadAnimation(MyApp.getContext(), R.anim.scale_img_item);
             imgViewItem.startAnimation(animation);
@@ -243,23 +240,22 @@ public class Deck extends GenericLocation {
     private void purchaseItem () {
         loadFreshPrefs();
 
-        // Add to next deckId the current deck Id.
-        int idx = currentDeckId + 1;
+        int nextItemId = currentDeckId + 1;
         final Utils utl = new Utils();
-        final int customLogIndex = utl.custLog(idx, 2);
+        final int customLogIndex = utl.custLog(nextItemId, 2);
         if (customLogIndex < MyApp.getConstants().getDeckItemList().length) {
             Item itm = MyApp.getConstants().getDeckItemList()[customLogIndex];
-            int tmpDeckId;
-            int tempScore;
+            int newDeckId;
+            int newScore;
             int prc = itm.getPrice();
 
-            tmpDeckId = currentDeckId + itm.getId();
-            tempScore = currentScore - prc;
-            if (tempScore >= 0) {
+            newDeckId = currentDeckId + itm.getId();
+            newScore = currentScore - prc;
+            if (newScore >= 0) {
                 SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("DECK_ID", Integer.toString(tmpDeckId));
-                editor.putString(MyApp.getConstants().PREFS_SCORE, Integer.toString(tempScore));
+                editor.putString("DECK_ID", Integer.toString(newDeckId));
+                editor.putString(MyApp.getConstants().PREFS_SCORE, Integer.toString(newScore));
                 editor.apply();
 
                 backupDataAsync();

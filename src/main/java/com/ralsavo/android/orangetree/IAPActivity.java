@@ -309,8 +309,8 @@ public class IAPActivity extends Activity implements PurchasesUpdatedListener, M
 		}
 	};
 
-	private void playSoundsAsync (int redId) {
-		SoundPlayer pls = new SoundPlayer(redId);
+	private void playSoundsAsync (int resId) {
+		SoundPlayer pls = new SoundPlayer(resId);
 		Thread thr = new Thread(pls);
 		thr.start();
 	}
@@ -340,7 +340,7 @@ public class IAPActivity extends Activity implements PurchasesUpdatedListener, M
 
 	private boolean playTutorial() {
 		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, Context.MODE_PRIVATE);
-		if (!Boolean.valueOf(settings.getBoolean(MyApp.getConstants().PREFS_TUTORIAL_IAP_PLAYED, false))) {
+		if (!settings.getBoolean(MyApp.getConstants().PREFS_TUTORIAL_IAP_PLAYED, false)) {
 			playSoundsAsync(R.raw.howto_iap);
 
 			SharedPreferences.Editor editor = settings.edit();

@@ -175,7 +175,7 @@ public class Room extends GenericLocation {
         //
         // Draw the background according to the time of day
         //
-        final boolean finalIsDay;
+        final boolean isDay;
         String nightLetter = "n";
         Calendar c = Calendar.getInstance();
         int currentHour = c.get(Calendar.HOUR_OF_DAY);
@@ -185,10 +185,10 @@ public class Room extends GenericLocation {
         // appended, e.g. room 3 at night loads PRFX_ROOM_BCK + "3n.jpg".
         if (currentHour >= MyApp.getConstants().MORNING_HOUR && currentHour < MyApp.getConstants().EVENING_HOUR) {
             // Day
-            finalIsDay = true;
+            isDay = true;
         } else {
             // Night
-            finalIsDay = false;
+            isDay = false;
             // Since it's night time, add the n in the roomId at the end
             roomBackgroundImgUrl = MyApp.getConstants().PRFX_ROOM_BCK + currentRoomId + nightLetter + ".jpg";
         }
@@ -196,7 +196,7 @@ public class Room extends GenericLocation {
         // just chosen.
         super.setLocationImageWithUrl(roomBackgroundImgUrl, new Callable<Void>() {
             public Void call()  {
-                setLocationBackgroundAnimation(finalIsDay);
+                setLocationBackgroundAnimation(isDay);
                 return null;
             }
         });
@@ -297,12 +297,12 @@ public class Room extends GenericLocation {
         // Otherwise the item, its label and the coin are hidden.
         if (currentRoomId < MyApp.getConstants().getRoomItemList()[MyApp.getConstants().getRoomItemList().length -1].getId()) {
 
-            int roomIdCopy = 1 + currentRoomId;
+            int nextItemId = 1 + currentRoomId;
 
             Utils utils = new Utils();
             // The item index is derived from currentRoomId + 1 with base 2. purchaseItem uses the
             // same derivation, so the item shown and the item bought stay the same.
-            int i = utils.custLog(roomIdCopy, 2);
+            int i = utils.custLog(nextItemId, 2);
             Item it = MyApp.getConstants().getRoomItemList()[i];
 
             // Set the item text
@@ -421,17 +421,16 @@ public class Room extends GenericLocation {
         // Load any changes made to preferences
         loadFreshPrefs();
 
-        int roomIdCopy = 1 + currentRoomId;
+        int nextItemId = 1 + currentRoomId;
 
         Utils utils = new Utils();
-        int i = utils.custLog(roomIdCopy, 2);
+        int i = utils.custLog(nextItemId, 2);
 
         // Only proceed when there is a next item to buy
         if (i < MyApp.getConstants().getRoomItemList().length) {
             Item it = MyApp.getConstants().getRoomItemList()[i];
             int price = it.getPrice();
-            // The new room id is the current id plus the item's id. For example, room 1 plus an
-            // item with id 2 gives room 3.
+            // The new room id is the current id plus the item's id.
             int nextRoomId = currentRoomId + it.getId();
             int newScore = currentScore - price;
             // A purchase that would leave the score below 0 is refused. Spending down to exactly 0

@@ -240,7 +240,6 @@ public class Settings extends Activity
 		
 		String charIdRaw = settings.getString("CHAR_ID", "0");
 	    String scoreRaw = settings.getString("SCORE", "0");
-	    settings.getString("CARE_TIME", "0");
 	    String nameFromPrefs = settings.getString("NEW_NAME", "");
 	    
         if(!charIdRaw.equals("0"))
@@ -257,7 +256,7 @@ public class Settings extends Activity
     /**
      * Draws the character with its current costume parts
      * */
-    private void drawCurrentCharacter(Character character, int costume, int socksSatus, int clothesStatus, int shoesStatus)
+    private void drawCurrentCharacter(Character character, int costume, int socksStatus, int clothesStatus, int shoesStatus)
     {
     	try
         {
@@ -269,7 +268,7 @@ public class Settings extends Activity
     		// Each part is modded when its status shares a bit with the costume mask. For example,
     		// costume 6 with socks status 2 gives 2, so it is on; with status 1 it gives 0, so it
     		// is off. A result with only the sign bit set is negative and counts as off.
-    		if((costume & socksSatus) > 0) modSocks = true;
+    		if((costume & socksStatus) > 0) modSocks = true;
     		boolean modClothes = false;
     		if((costume & clothesStatus) > 0) modClothes = true;
     		boolean modShoes = false;

@@ -282,17 +282,16 @@ public class Tools extends Activity implements MediaPlayer.OnCompletionListener
     }
     
     /**
-     * toolId is an index into the tool list, not a tool id. Preferences are reloaded first, so the
+     * toolIndex is an index into the tool list, not a tool id. Preferences are reloaded first, so the
      * balance and owned flags are current even if they changed while this screen stayed open.
      */
-    private void purchaseTool(int toolId)
+    private void purchaseTool(int toolIndex)
     {    	
     	// Get the fresh preferences variable values.
     	loadFreshPrefs();
     	
-    	Item currentItem = MyApp.getConstants().getToolList()[toolId];
+    	Item currentItem = MyApp.getConstants().getToolList()[toolIndex];
     	
-    	// For example, a score of 10 and a price of 4 give a nextScore of 6.
     	int nextScore = this.currentScore - currentItem.getPrice();
     	
     	// Already purchased?

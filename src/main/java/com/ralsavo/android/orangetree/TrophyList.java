@@ -166,8 +166,7 @@ public class TrophyList extends Activity implements MediaPlayer.OnCompletionList
 			    		
 			    		//Shuffle trophies
 			    		shuffleArray();
-			    		String AchievedKarma = getString(R.string.karmax);
-			    		lblStatus.setText(String.format(AchievedKarma, currentXp));
+			    		lblStatus.setText(String.format(getString(R.string.karmax), currentXp));
 			    		
 			    		// The adapter gets trophiesArr after shuffleArray has reordered it in
 			    		// place, so the order changes on every resume.
@@ -344,8 +343,8 @@ public class TrophyList extends Activity implements MediaPlayer.OnCompletionList
 		{
 			// The Handler binds to the calling thread, the main thread in lifecycle callbacks. The
 			// release runs 50 ms later instead of inside onPause or onStop.
-			Handler httpHandler = new Handler();
-		    httpHandler.postDelayed(releaseMediaPlayerRunnable, 50); 	
+			Handler handler = new Handler();
+		    handler.postDelayed(releaseMediaPlayerRunnable, 50); 	
 		}
 		
 		@Override

@@ -29,13 +29,13 @@ public class Utils
 		Date date = new Date();
 		float diff = date.getTime() - babyRegDate;
     	if (period.equals("hour"))
-    		age = (int) Math.floor((float) diff / (1000 * 60 * 60));
+    		age = (int) Math.floor(diff / (1000 * 60 * 60));
     	else if (period.equals("minute"))
-    		age = (int) Math.floor((float) diff / (1000 * 60));
+    		age = (int) Math.floor(diff / (1000 * 60));
     	else if (period.equals("second"))
-    		age = (int) Math.floor((float) diff / 1000);
+    		age = (int) Math.floor(diff / 1000);
     	else
-    		age = (int) Math.floor((float) diff / (1000 * 60 * 60 * 24));				
+    		age = (int) Math.floor(diff / (1000 * 60 * 60 * 24));				
     
     	return age;
 	}

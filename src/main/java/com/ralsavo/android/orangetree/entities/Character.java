@@ -10,20 +10,20 @@ public class Character {
     private final String name;
     private final int type;
     private final CharacterGender gender;
-    private final int underwareDrawableResId;
+    private final int underwearDrawableResId;
     private final int descriptionResId;
     private final int nakedEyesOnlyLayoutResId;
     private final int maskResId;
     private final int apronResId;
     private final int hatResId;
 
-    public Character(int id, String name, int type, CharacterGender gender, int underwareDrawableResId,
+    public Character(int id, String name, int type, CharacterGender gender, int underwearDrawableResId,
             int descriptionResId, int nakedEyesOnlyLayoutResId, int maskResId, int apronResId, int hatResId) {
         this.id = id;
         this.name = name;
         this.type = type;
         this.gender = gender;
-        this.underwareDrawableResId = underwareDrawableResId;
+        this.underwearDrawableResId = underwearDrawableResId;
         this.descriptionResId = descriptionResId;
         this.nakedEyesOnlyLayoutResId = nakedEyesOnlyLayoutResId;
         this.maskResId = maskResId;
@@ -51,7 +51,7 @@ public class Character {
         return descriptionResId;
     }
 
-    public int getUnderwareDrawableResourceId() {
-        return underwareDrawableResId;
+    public int getUnderwearDrawableResourceId() {
+        return underwearDrawableResId;
     }
 }
